@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public class GradingPlugin implements Plugin<Project> {
 
 	private static final String JUNIT_GRADING = "hr.fer.grading:junit-grading:";
-	private static final String LOGGING = "org.apache.logging.log4j:log4j-slf4j-impl:2.17.1";
+	private static final String LOGGING = "ch.qos.logback:logback-classic:1.2.11";
 	private Logger log = LoggerFactory.getLogger(getClass());
 
 	@Override
@@ -60,7 +60,7 @@ public class GradingPlugin implements Plugin<Project> {
 			// "test" source set.
 			initializeJavaPlugin(project);
 			task.setClasspath(findTestClasspath(project));
-			task.getMainClass().set("hr.fer.grading.GradingRunner");
+			task.getMainClass().set("hr.fer.grading.exercise.GradingRunner");
 
 			task.setArgs(createArgs());
 

@@ -7,7 +7,7 @@ public final class Version {
 
 	public static final String MAVEN_GROUP = "hr.fer.grading";
 	public static final String MAVEN_NAME = "grading";
-	public static final String VERSION = "0.13.0";
+	public static final String VERSION = "0.14.0";
 	public static final int GIT_REVISION = 34;
 	public static final String GIT_SHA = "4357d77dfc427c73c55e9077f1f153b18fe9540f";
 	public static final String GIT_DATE = "2022-06-17T10:03:32Z";
