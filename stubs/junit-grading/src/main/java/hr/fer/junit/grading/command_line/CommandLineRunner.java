@@ -72,7 +72,7 @@ public class CommandLineRunner {
 					test.getTags().forEach(tag -> failedGroups.add(tag.getName()));
 				}
 				if (mode.equals("details")) {
-					System.out.println((passed ? "PASSED " : "FAILED ") + test.getLegacyReportingName() + tagsOf(test)
+					System.out.println((passed ? "PASSED " : "FAILED ") + test.getLegacyReportingName() + " " + tagsOf(test)
 							+ result.getThrowable().map(t -> ": " + t.getMessage()).orElse(""));
 				}
 			}
