@@ -84,6 +84,7 @@ class ExerciseJobsTest {
 	@Order(4)
 	void generateExerciseWritesTheStudentsProject() throws Exception {
 		Files.delete(project.resolve("src/main/markdown/calc_EN.md"));
+		write(project.resolve("src/main/template/notes.txt"), "Notes\n");
 		String output = gradle(project, "generateExercise");
 
 		assertTrue(output.contains("Can not find markdown at location: " + project.resolve("src/main/markdown/calc_EN.md")), output);
@@ -95,7 +96,7 @@ class ExerciseJobsTest {
 		assertFalse(build.contains("create-exercise") || build.contains("logback"), build);
 		assertTrue(Files.readString(exercise().resolve("src/main/java/hr/Calc.java")).contains("return 0;"));
 		for (String path : new String[] { "settings.gradle", "gradlew", "gradle/wrapper/gradle-wrapper.properties",
-				"res/vidljivost.png", "libs/calc_assigning-grading-tests.jar" }) {
+				"res/vidljivost.png", "libs/calc_assigning-grading-tests.jar", "src/main/notes.txt" }) {
 			assertTrue(Files.exists(exercise().resolve(path)), path);
 		}
 	}
@@ -103,6 +104,7 @@ class ExerciseJobsTest {
 	@Test
 	@Order(5)
 	void generateExerciseZipGradesItselfWhenUnpacked() throws Exception {
+		// generateExercise runs again first, over the top-level template file it copied before.
 		gradle(project, "generateExerciseZip");
 		Path unpacked = project.resolve("unpacked");
 		try (ZipFile zip = new ZipFile(project.resolve("build/exercise/calc.zip").toFile())) {

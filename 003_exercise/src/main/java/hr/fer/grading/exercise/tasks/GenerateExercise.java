@@ -86,8 +86,8 @@ public abstract class GenerateExercise extends DefaultTask {
      * is copied. The build's libs directory must exist, or Files.list throws.
      */
     private void copyGradingTasksJar(Path exercisePath) throws IOException {
-        Files
-                .list(getProject().getBuildDir().toPath().resolve("libs"))
+        try (var files = Files.list(getProject().getBuildDir().toPath().resolve("libs"))) {
+            files
                 .filter(p -> p.getFileName().toString().endsWith(".jar"))
                 .filter(p -> p.getFileName().toString().contains("grading-tests"))
                 .findFirst()
@@ -99,10 +99,11 @@ public abstract class GenerateExercise extends DefaultTask {
                         deleteIfExists(dest);
                         Files.copy(src, dest);
                     } catch (IOException e) {
-                        // A failed copy is only printed and the task still succeeds.
-                        System.out.println("Can not copy generated grading-tests jar");
+                        // A failed copy fails the task, so no exercise is left without its jar.
+                        throw new RuntimeException("Can not copy generated grading-tests jar", e);
                     }
                 });
+        }
     }
 
     private void copyMarkdownResources(Path exercisePath) throws IOException {
@@ -131,6 +132,9 @@ public abstract class GenerateExercise extends DefaultTask {
             if (s.isDirectory()) {
                 FileUtils.copyDirectoryToDirectory(s, dest.toFile());
             } else {
+                // Files.copy fails on an existing target, so a file left by an earlier run is
+                // removed first.
+                deleteIfExists(dest.resolve(s.getName()));
                 Files.copy(s.toPath(), dest.resolve(s.getName()));
             }
         }
