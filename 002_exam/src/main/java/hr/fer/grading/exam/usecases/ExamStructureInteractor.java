@@ -122,11 +122,14 @@ public class ExamStructureInteractor {
 	public void includeAssigningProjectsToExamProject() throws IOException {
 		Path settingsGradle = basePath.resolve("settings.gradle");
 		ExamFileStructure fileStructure = new ExamFileStructure(examConfiguration, basePath);
-		// Emits one line per exercise, each ending in a newline. For example, versions with 2 and
-		// 1 exercises give three lines. An empty list appends a lone newline.
+		// Emits one line per exercise not yet included, each ending in a newline. For example,
+		// versions with 2 and 1 exercises give three lines. An empty list, or one whose lines are
+		// all included already, appends a lone newline.
+		List<String> included = Files.readAllLines(settingsGradle, StandardCharsets.UTF_8);
 		String includeBuild = versionConfigurations.stream()
 				.flatMap(vc -> IntStream.range(1, vc.noExercises() + 1).mapToObj(no -> fileStructure.getAssigningProjectDir(vc, no)))
 				.map(project -> "includeBuild '" + project + "'")
+				.filter(line -> !included.contains(line))
 				.collect(Collectors.joining("\n", "", "\n"));
 		// APPEND without CREATE requires settings.gradle to exist already; otherwise
 		// NoSuchFileException is thrown.

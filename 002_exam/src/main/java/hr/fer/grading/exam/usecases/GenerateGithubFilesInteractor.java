@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Builds github/<examPrefix>/<version> holding the exercise projects, plus a solved/ copy whose
@@ -88,7 +89,10 @@ public class GenerateGithubFilesInteractor {
 		}
 		// Entries are collected before any deletion, so the listing is not read while the
 		// directory changes.
-		List<Path> files = Files.list(dir).toList();
+		List<Path> files;
+		try (Stream<Path> entries = Files.list(dir)) {
+			files = entries.toList();
+		}
 		for (Path file : files) {
 			if (Files.isDirectory(file)) {
 				cleanDirectory(file);
@@ -112,7 +116,10 @@ public class GenerateGithubFilesInteractor {
 			if (Files.notExists(target)) {
 				Files.createDirectories(target);
 			}
-			List<Path> files = Files.list(source).toList();
+			List<Path> files;
+			try (Stream<Path> entries = Files.list(source)) {
+				files = entries.toList();
+			}
 			for (Path path : files) {
 				// For a direct child, relativize yields just its name: src/x relative to src is x.
 				copyDirectory(path, target.resolve(source.relativize(path)));

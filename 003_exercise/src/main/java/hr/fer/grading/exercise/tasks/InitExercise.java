@@ -64,8 +64,7 @@ public abstract class InitExercise extends DefaultTask {
      */
     private void createExerciseMdTemplate(Path projectDir) {
         Path exerciseMdPath = projectDir.resolve("src/main/markdown/" + getExerciseFileName().get() + ".md");
-        try {
-            var inputStream = getClass().getResourceAsStream("/zadatak.md");
+        try (var inputStream = getClass().getResourceAsStream("/zadatak.md")) {
             copyAndOverwrite(inputStream, exerciseMdPath);
 
         } catch (IOException e) {
@@ -73,8 +72,7 @@ public abstract class InitExercise extends DefaultTask {
         }
 
         Path exerciseEnMdPath = projectDir.resolve("src/main/markdown/" + getExerciseFileName().get() + "_EN.md");
-        try {
-            var inputStream = getClass().getResourceAsStream("/zadatak_EN.md");
+        try (var inputStream = getClass().getResourceAsStream("/zadatak_EN.md")) {
             copyAndOverwrite(inputStream, exerciseEnMdPath);
 
         } catch (IOException e) {
@@ -82,8 +80,7 @@ public abstract class InitExercise extends DefaultTask {
         }
 
         Path vidljivostPngPath = projectDir.resolve("src/main/markdown/res/vidljivost.png");
-        try {
-            var inputStream = getClass().getResourceAsStream("/res/vidljivost.png");
+        try (var inputStream = getClass().getResourceAsStream("/res/vidljivost.png")) {
             copyAndOverwrite(inputStream, vidljivostPngPath);
 
         } catch (IOException e) {
