@@ -89,10 +89,7 @@ public class GenerateGithubFilesInteractor {
 		}
 		// Entries are collected before any deletion, so the listing is not read while the
 		// directory changes.
-		List<Path> files;
-		try (Stream<Path> entries = Files.list(dir)) {
-			files = entries.toList();
-		}
+		List<Path> files = list(dir);
 		for (Path file : files) {
 			if (Files.isDirectory(file)) {
 				cleanDirectory(file);
@@ -100,6 +97,13 @@ public class GenerateGithubFilesInteractor {
 			} else {
 				Files.delete(file);
 			}
+		}
+	}
+
+	/** The directory's entries; the listing is closed before they are returned. */
+	private List<Path> list(Path dir) throws IOException {
+		try (Stream<Path> entries = Files.list(dir)) {
+			return entries.toList();
 		}
 	}
 
@@ -116,10 +120,7 @@ public class GenerateGithubFilesInteractor {
 			if (Files.notExists(target)) {
 				Files.createDirectories(target);
 			}
-			List<Path> files;
-			try (Stream<Path> entries = Files.list(source)) {
-				files = entries.toList();
-			}
+			List<Path> files = list(source);
 			for (Path path : files) {
 				// For a direct child, relativize yields just its name: src/x relative to src is x.
 				copyDirectory(path, target.resolve(source.relativize(path)));
