@@ -43,7 +43,7 @@ public class NetworkInterfacePrinter {
 
 		printInetAddresses(ni);
 
-		printMacAddres(ni);
+		printMacAddress(ni);
 
 		printStatus(ni);
 
@@ -67,7 +67,7 @@ public class NetworkInterfacePrinter {
 		}
 	}
 
-	private void printMacAddres(NetworkInterfaceWrapper ni) {
+	private void printMacAddress(NetworkInterfaceWrapper ni) {
 		writer.print("MAC: ");
 		try {
 			List<Integer> mac = ni.getMacAddress();

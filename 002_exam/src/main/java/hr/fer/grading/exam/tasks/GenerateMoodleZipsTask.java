@@ -21,7 +21,7 @@ public class GenerateMoodleZipsTask extends AbstractConfigurationTask {
 	}
 
 	@TaskAction
-	public void createExamStructure() throws IOException {
+	public void generateMoodleZips() throws IOException {
 		log.info("\tRunning task createExamStructure");
 
 		initConfiguration();

@@ -59,14 +59,14 @@ public class GenerateGithubFilesInteractor {
 				copyDirectoryToDirectory(srcPath, destPath);
 
 				Path projectName = srcPath.getFileName();
-				Path solvedSoruce = destPath.resolve(projectName).resolve("src").resolve("main");
+				Path solvedSource = destPath.resolve(projectName).resolve("src").resolve("main");
 
 				// The old sources are removed first, so exercise files missing from the solution
 				// do not remain.
-				deleteDirectory(solvedSoruce.resolve("java"));
+				deleteDirectory(solvedSource.resolve("java"));
 
 				Path srcSolutionPath = structure.getAssigningProjectDir(version, i).resolve("src").resolve("main").resolve("java");
-				Path destSolutionPath = solvedSoruce.resolve("java");
+				Path destSolutionPath = solvedSource.resolve("java");
 				copyDirectory(srcSolutionPath, destSolutionPath);
 
 			}
