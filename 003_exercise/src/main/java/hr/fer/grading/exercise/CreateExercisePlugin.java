@@ -311,11 +311,10 @@ public class CreateExercisePlugin implements Plugin<Project> {
         }
 
         Configuration testConfiguration = configurations.findByName("testImplementation");
-        Configuration implementationConfiguration = configurations.findByName("testImplementation");
 
         // Adds coordinates such as "hr.fer.grading:junit-grading:0.14.0", at the exercise
         // extension's junitGradingVersion.
-        implementationConfiguration.getDependencies().add(project.getDependencies().create(JUNIT_GRADING+project.getExtensions().getByType(CreateExerciseExtension.class).getJunitGradingVersion().get()));
+        testConfiguration.getDependencies().add(project.getDependencies().create(JUNIT_GRADING+project.getExtensions().getByType(CreateExerciseExtension.class).getJunitGradingVersion().get()));
         // This is the plugin's own artifact, which puts GradingRunner on the test classpath used
         // by the grading tasks.
         testConfiguration.getDependencies().add(project.getDependencies().create(Version.MAVEN_GROUP+":"+Version.MAVEN_NAME+":"+Version.VERSION));

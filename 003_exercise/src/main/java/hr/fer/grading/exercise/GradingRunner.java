@@ -117,10 +117,9 @@ public class GradingRunner {
                 getClass().getClassLoader().loadClass("hr.fer.junit.grading.command_line.CommandLineRunner");
 
         // Call its main method
-        String methodName = "main";
         // The runner class is loaded through this class's loader, so it is resolved from the test
         // runtime classpath.
-        Method method = junitRunnerClass.getMethod(methodName, String[].class);
+        Method method = junitRunnerClass.getMethod("main", String[].class);
         // Wrapping args in Object[] passes the array as a single parameter instead of spreading it
         // as varargs. The target argument is ignored because main is static.
         method.invoke(junitRunnerClass, new Object[]{args});

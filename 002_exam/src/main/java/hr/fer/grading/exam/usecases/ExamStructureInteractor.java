@@ -21,7 +21,7 @@ public class ExamStructureInteractor {
 
 	private ExamConfiguration examConfiguration;
 	private List<VersionConfiguration> versionConfigurations;
-	private java.nio.file.Path basePath;
+	private Path basePath;
 
 	public ExamStructureInteractor(Path basePath, ExamConfiguration examConfiguration, List<VersionConfiguration> versionConfigurations) {
 		super();
