@@ -19,8 +19,8 @@ public final class Version {
     public static final String MAVEN_NAME = "create-exercise";
 
     /**
-     * Also used as the junit-grading dependency version and as the default for both extension
-     * version properties.
+     * Also used as the default for both extension version properties and as the hr.fer.grading
+     * plugin version in the generated exercise's build.gradle.
      */
     public static final String VERSION = "0.14.0";
 

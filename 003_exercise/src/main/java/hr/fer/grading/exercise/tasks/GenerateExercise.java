@@ -1,5 +1,6 @@
 package hr.fer.grading.exercise.tasks;
 
+import hr.fer.grading.exercise.Version;
 import hr.fer.tel.markdown.MdToHtmlConverter;
 
 import java.io.File;
@@ -203,7 +204,7 @@ public abstract class GenerateExercise extends DefaultTask {
                 grading {
                   solutionPrefix = "%s"
                 }
-                """.formatted("0.14.0", generateDependencies(), getSolutionPrefix().get()),
+                """.formatted(Version.VERSION, generateDependencies(), getSolutionPrefix().get()),
                 StandardCharsets.UTF_8);
     }
 
