@@ -27,7 +27,7 @@ public class CreateExamStructureTask extends AbstractConfigurationTask {
 		interactor.createAssigningDirectoryStructure();
 		interactor.createAssigningProjects();
 		interactor.createResultsDirectoryStructure();
-		// This appends to settings.gradle, so each run adds its includeBuild lines again.
+		// This appends to settings.gradle only the includeBuild lines it does not have yet.
 		interactor.includeAssigningProjectsToExamProject();
 	}
 }
