@@ -64,7 +64,7 @@ public class CreateExercisePlugin implements Plugin<Project> {
         // Configure dependencies
         // --------------------------------------------------
 
-        project.afterEvaluate(proj -> configureDependencies(proj));
+        project.afterEvaluate(proj -> configureDependencies(proj, extension));
 
         // --------------------------------------------------
         // Register custom tasks
@@ -299,7 +299,7 @@ public class CreateExercisePlugin implements Plugin<Project> {
     /**
      * Add required dependencies for this plugin.
      */
-    private void configureDependencies(Project project) {
+    private void configureDependencies(Project project, CreateExerciseExtension extension) {
 
         ConfigurationContainer configurations = project.getConfigurations();
 
@@ -314,7 +314,7 @@ public class CreateExercisePlugin implements Plugin<Project> {
 
         // Adds coordinates such as "hr.fer.grading:junit-grading:0.14.0", at the exercise
         // extension's junitGradingVersion.
-        testConfiguration.getDependencies().add(project.getDependencies().create(JUNIT_GRADING+project.getExtensions().getByType(CreateExerciseExtension.class).getJunitGradingVersion().get()));
+        testConfiguration.getDependencies().add(project.getDependencies().create(JUNIT_GRADING+extension.getJunitGradingVersion().get()));
         // This is the plugin's own artifact, which puts GradingRunner on the test classpath used
         // by the grading tasks.
         testConfiguration.getDependencies().add(project.getDependencies().create(Version.MAVEN_GROUP+":"+Version.MAVEN_NAME+":"+Version.VERSION));
